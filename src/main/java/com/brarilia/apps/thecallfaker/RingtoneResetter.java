@@ -1,0 +1,17 @@
+package com.brarilia.apps.thecallfaker;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public class RingtoneResetter {
+	
+	public void clearCallerRingtone(Context context){
+		
+		SharedPreferences preferences = context.getSharedPreferences("shrdPref", 0);
+		SharedPreferences.Editor editor = preferences.edit();
+		// Storing null removes the key, so later reads return their default.
+		editor.putString("callerRingtone", null);
+		editor.commit();
+	}
+
+}
