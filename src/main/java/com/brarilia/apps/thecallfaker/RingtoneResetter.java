@@ -10,7 +10,7 @@ public class RingtoneResetter {
 		SharedPreferences preferences = context.getSharedPreferences("shrdPref", 0);
 		SharedPreferences.Editor editor = preferences.edit();
 		// Storing null removes the key, so later reads return their default.
-		editor.putString("callerRingtone", null);
+		editor.putString(String.valueOf(R.string.fake_caller_ringtone), null);
 		editor.commit();
 	}
 
