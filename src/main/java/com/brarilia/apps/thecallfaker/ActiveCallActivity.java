@@ -194,6 +194,12 @@ public class ActiveCallActivity extends Activity implements
 	}
 
 	@Override
+	public void onBackPressed() {
+		// Leaving with the back key ends the call as the end button does.
+		endCallButton.performClick();
+	}
+
+	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean consumed = true;
 		int action = event.getAction();

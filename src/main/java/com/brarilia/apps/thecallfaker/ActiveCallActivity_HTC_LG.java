@@ -180,6 +180,12 @@ public class ActiveCallActivity_HTC_LG extends Activity {
 	}
 
 	@Override
+	public void onBackPressed() {
+		// Leaving with the back key ends the call as the cut button does.
+		cutCallButton.performClick();
+	}
+
+	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean consumed = true;
 		int action = event.getAction();

@@ -145,6 +145,7 @@ public class EmergencyCallerActivity extends Activity {
 						phones.moveToFirst();
 						String num = phones.getString(phones
 								.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+						phones.close();
 						String name = cursor.getString(cursor
 								.getColumnIndexOrThrow(ContactsContract.Contacts.DISPLAY_NAME));
 						nameInput.setText(name);

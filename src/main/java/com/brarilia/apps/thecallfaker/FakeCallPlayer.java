@@ -22,6 +22,9 @@ public class FakeCallPlayer{
 	public void play(Context context){
 		
 		this.context = context;
+		if(mediaPlayer != null){
+			mediaPlayer.release();
+		}
 		mediaPlayer = new MediaPlayer();
 		preferences = this.context.getSharedPreferences("shrdPref", 0);
 		// The key is the resource id turned into decimal text, not the string's value. Any writer
@@ -31,7 +34,7 @@ public class FakeCallPlayer{
 		audioManager.setSpeakerphoneOn(false);
 		// Playback goes to the voice-call stream with the speaker off, so the sound plays through
 		// the earpiece like a real call.
-		audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 0,0); //Set voice call stream volume to zero
+		audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, audioManager.getStreamMaxVolume(AudioManager.STREAM_VOICE_CALL),0); //Set voice call stream volume to its maximum
 		mediaPlayer.setAudioStreamType(AudioManager.STREAM_VOICE_CALL);
 	
 		//Call method to play fake call sound
@@ -40,19 +43,20 @@ public class FakeCallPlayer{
 	}
 	
 	public void playSound(){
-		// If no sound was chosen, nothing is prepared or started.
+		// If no sound was chosen, or it cannot be read, nothing is started.
 		if(fakeCallSoundPath != null){
 			try {
 				mediaPlayer.setDataSource(fakeCallSoundPath);
 				mediaPlayer.prepare();
+				mediaPlayer.start();
 			} catch (IOException e) {
 				
 			}
-			mediaPlayer.start();
 		}
 	}
 	
 	public void stopSound(){
-		mediaPlayer.stop();		
+		mediaPlayer.stop();
+		mediaPlayer.release();
 	}
 }

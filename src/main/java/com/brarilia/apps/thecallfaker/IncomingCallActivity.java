@@ -413,6 +413,7 @@ public class IncomingCallActivity extends Activity {
 			
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				touchStartX = (int) event.getRawX();
+				lastY = 0;
 				if (!boundsSaved) {
 					// Captured on the first touch only (plus 1 px), so later drags return to the
 					// same resting y.

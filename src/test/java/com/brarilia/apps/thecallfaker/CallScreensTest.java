@@ -30,8 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.FileNotFoundException;
 import java.util.List;
 
 /** The alarm firing, the incoming-call screens and the in-call screens. */
@@ -174,6 +176,7 @@ public class CallScreensTest {
 		ActiveCallActivity activity = controller.setup().get();
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
 		assertTrue(activity.notifier.mediaPlayer.isPlaying());
+		assertTrue(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) > 0);
 
 		timer.tick(1);
 		assertEquals("00 : 01", activity.timeText.getText().toString());
@@ -185,8 +188,53 @@ public class CallScreensTest {
 		assertEquals(75, (int) row.getAsInteger(CallLog.Calls.DURATION));
 		assertEquals(1234L, (long) row.getAsLong(CallLog.Calls.DATE));
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
-		assertFalse(activity.notifier.mediaPlayer.isPlaying());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.notifier.mediaPlayer).getState());
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void backKeyEndsEitherInCallScreenLikeItsEndButton() {
+		prefs.edit().putBoolean("isUserPre", true)
+				.putString(String.valueOf(R.string.fake_in_call_sound), "/sdcard/voice.mp3").commit();
+		audioManager.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		ActivityController<ActiveCallActivity> controller = Robolectric.buildActivity(ActiveCallActivity.class);
+		ManualTimer timer = new ManualTimer();
+		controller.get().timer = timer;
+		ActiveCallActivity activity = controller.setup().get();
+		timer.tick(3);
+		activity.onBackPressed();
+
+		assertTrue(timer.cancelled);
+		assertEquals(3, (int) onlyCallLogRow(activity).getAsInteger(CallLog.Calls.DURATION));
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.notifier.mediaPlayer).getState());
+		assertTrue(activity.isFinishing());
+
+		Intent lg = new Intent(app, ActiveCallActivity_HTC_LG.class).putExtra("active_call_screen", "LG");
+		ActivityController<ActiveCallActivity_HTC_LG> lgController = Robolectric.buildActivity(ActiveCallActivity_HTC_LG.class, lg);
+		ManualTimer lgTimer = new ManualTimer();
+		lgController.get().timer = lgTimer;
+		ActiveCallActivity_HTC_LG lgActivity = lgController.setup().get();
+		assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
+		lgActivity.onBackPressed();
+
+		assertTrue(lgTimer.cancelled);
+		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(lgActivity.notifier.mediaPlayer).getState());
+		assertTrue(lgActivity.isFinishing());
+	}
+
+	@Test
+	public void unreadableInCallSoundIsNotStarted() {
+		String missing = "/sdcard/missing.mp3";
+		prefs.edit().putString(String.valueOf(R.string.fake_in_call_sound), missing).commit();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(missing), new FileNotFoundException(missing));
+		// a call in a wrong state puts the player into its error state, as on a device
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+				ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+		ActiveCallActivity activity = Robolectric.buildActivity(ActiveCallActivity.class).setup().get();
+
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.notifier.mediaPlayer).getState());
 	}
 
 	@Test

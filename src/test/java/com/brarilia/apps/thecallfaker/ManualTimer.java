@@ -11,10 +11,17 @@ import java.util.TimerTask;
 class ManualTimer extends Timer {
 
 	TimerTask task;
+	boolean cancelled;
 
 	@Override
 	public void schedule(TimerTask task, long delay, long period) {
 		this.task = task;
+	}
+
+	@Override
+	public void cancel() {
+		cancelled = true;
+		super.cancel();
 	}
 
 	void tick(int times) {
