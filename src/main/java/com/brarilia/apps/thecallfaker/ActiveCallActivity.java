@@ -53,11 +53,11 @@ public class ActiveCallActivity extends Activity implements
 	CallLogWriter callLogger = new CallLogWriter();
 	AudioManager audioManager;
 	int previousRingerMode;
-	FakeCallPlayer notifier = new FakeCallPlayer();
+	FakeCallPlayer fakeCallPlayer = new FakeCallPlayer();
 
 	SharedPreferences prefs;
 	long callPickingTime;
-	RingtoneResetter setupHelper;
+	RingtoneResetter ringtoneResetter;
 
 	private SensorManager sensorManager;
 	private Sensor proximitySensor;
@@ -83,7 +83,7 @@ public class ActiveCallActivity extends Activity implements
 				.getDefaultSensor(Sensor.TYPE_PROXIMITY);
 		proximityState = STATE_ACTIVE;
 		prefs = getSharedPreferences("shrdPref", Context.MODE_PRIVATE);
-		setupHelper = new RingtoneResetter();
+		ringtoneResetter = new RingtoneResetter();
 		// Silence the phone during the fake call and remember the mode to restore later
 		if (prefs.getBoolean("isUserPre", false)) {
 			// NORMAL and VIBRATE are switched to SILENT; if the phone is already SILENT, that is
@@ -130,7 +130,7 @@ public class ActiveCallActivity extends Activity implements
 			holdingLayout.setLayoutParams(params);
 		}
 
-		setupHelper.clearCallerRingtone(getApplicationContext());
+		ringtoneResetter.clearCallerRingtone(getApplicationContext());
 		// The preference key is the resource id turned into text, not the string's content.
 		// Whatever saves the caller name and number must build the key the same way.
 		callerName.setText(prefs.getString(
@@ -177,7 +177,7 @@ public class ActiveCallActivity extends Activity implements
 				// The timer is stopped before totalSeconds is read, so the logged duration cannot
 				// grow after the button press.
 				timer.cancel();
-				notifier.stopSound();
+				fakeCallPlayer.stopSound();
 				if (prefs.getBoolean("isUserPre", false)) {
 					callLogger
 							.insertCallLog(
@@ -190,7 +190,7 @@ public class ActiveCallActivity extends Activity implements
 				finish();
 			}
 		});
-		notifier.play(getApplicationContext());
+		fakeCallPlayer.play(getApplicationContext());
 	}
 
 	@Override

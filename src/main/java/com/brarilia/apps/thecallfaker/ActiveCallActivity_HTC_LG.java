@@ -38,11 +38,11 @@ public class ActiveCallActivity_HTC_LG extends Activity {
 	final Handler handler = new Handler();
 	AudioManager audioManager;
 	SharedPreferences prefs;
-	RingtoneResetter setupHelper;
+	RingtoneResetter ringtoneResetter;
 	long callPickingTime;
 
 	int previousRingerMode;
-	FakeCallPlayer notifier = new FakeCallPlayer();
+	FakeCallPlayer fakeCallPlayer = new FakeCallPlayer();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +68,7 @@ public class ActiveCallActivity_HTC_LG extends Activity {
 		audioManager = (AudioManager) getBaseContext().getSystemService(
 				Context.AUDIO_SERVICE);
 		prefs = getSharedPreferences("shrdPref", Context.MODE_PRIVATE);
-		setupHelper = new RingtoneResetter();
+		ringtoneResetter = new RingtoneResetter();
 		// Silence the phone during the fake call and remember the mode to restore later
 		if (prefs.getBoolean("isUserPre", false)) {
 			// NORMAL and VIBRATE are switched to SILENT; if the phone is already SILENT, that is
@@ -116,8 +116,8 @@ public class ActiveCallActivity_HTC_LG extends Activity {
 				networkName.setText("Unknown");
 			}
 		}
-		setupHelper = new RingtoneResetter();
-		setupHelper.clearCallerRingtone(getApplicationContext());
+		ringtoneResetter = new RingtoneResetter();
+		ringtoneResetter.clearCallerRingtone(getApplicationContext());
 		// Keys are the resource id as text and must match how they were saved. The default number
 		// here is "123".
 		callerName.setText(prefs.getString(
@@ -162,7 +162,7 @@ public class ActiveCallActivity_HTC_LG extends Activity {
 			public void onClick(View arg0) {
 				// Stop counting first so the logged totalSeconds is final.
 				timer.cancel();
-				notifier.stopSound(); /** stopping the previously started sound */
+				fakeCallPlayer.stopSound(); /** stopping the previously started sound */
 				if (prefs.getBoolean("isUserPre", false)) {
 					callLogger
 							.insertCallLog(
@@ -176,7 +176,7 @@ public class ActiveCallActivity_HTC_LG extends Activity {
 			}
 		});
 
-		notifier.play(getApplicationContext());
+		fakeCallPlayer.play(getApplicationContext());
 	}
 
 	@Override

@@ -88,11 +88,11 @@ public class AlarmManagerForSchedullingCallBrodcastReceiver extends
 			alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()
 					+ milliSec, pendingIntentForIncomingCall);
 		} else if (scheduleType == 1) {
-			Calendar calcalendar = Calendar.getInstance(TimeZone.getDefault(),
+			Calendar calendar = Calendar.getInstance(TimeZone.getDefault(),
 					Locale.getDefault());
 			// month is 0-based as in Calendar; seconds are forced to 0.
-			calcalendar.set(year, month, dayOfmonth, hourOfday, minute, 0);
-			alarmManager.set(AlarmManager.RTC_WAKEUP, calcalendar.getTimeInMillis(),
+			calendar.set(year, month, dayOfmonth, hourOfday, minute, 0);
+			alarmManager.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
 					pendingIntentForIncomingCall);
 		}
 	}
@@ -129,13 +129,13 @@ public class AlarmManagerForSchedullingCallBrodcastReceiver extends
 		int countOfList = preference.getInt("countOfSchedulesInTheList", 0);
 		int nextSchedulePosition = preference
 				.getInt("nextSchedulePostionForMultiScheduling", 0);
-		ArrayList<Calendar> list2 = new ArrayList<Calendar>();
+		ArrayList<Calendar> schedules = new ArrayList<Calendar>();
 		for (int i = 0; i < countOfList; i++) {
 			Calendar calendar = Calendar.getInstance(TimeZone.getDefault(),
 					Locale.getDefault());
 			long schedule = preference.getLong("scheduleValueFor" + i, 0);
 			calendar.setTimeInMillis(schedule);
-			list2.add(calendar);
+			schedules.add(calendar);
 		}
 		// A position equal to the count means every entry has been armed, so the mode becomes
 		// "none" and onReceive stops rescheduling. Example: with 3 entries, arming index 2 sets
@@ -145,15 +145,15 @@ public class AlarmManagerForSchedullingCallBrodcastReceiver extends
 			preferenceEditor.putString("selectedScheduledType", "none");
 			preferenceEditor.commit();
 		} else {
-			Calendar nextAlarm = list2.get(nextSchedulePosition);
+			Calendar nextAlarm = schedules.get(nextSchedulePosition);
 			setAlarmAt(context, nextAlarm.getTimeInMillis());
 			preferenceEditor.putInt("nextSchedulePostionForMultiScheduling",
 					nextSchedulePosition + 1);
 			preferenceEditor.commit();
 		}
 		// Writes back the same times that were read above.
-		for (int i = 0; i < list2.size(); i++) {
-			Calendar schedule = list2.get(i);
+		for (int i = 0; i < schedules.size(); i++) {
+			Calendar schedule = schedules.get(i);
 			long second = schedule.getTimeInMillis();
 			preferenceEditor.putLong("scheduleValueFor" + i, second);
 			preferenceEditor.commit();

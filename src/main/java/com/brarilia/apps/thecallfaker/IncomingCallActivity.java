@@ -54,7 +54,7 @@ public class IncomingCallActivity extends Activity {
 	Ringtone ringtone;
 	private int touchStartX;
 	boolean isVibrating, isRinging, boundsSaved;
-	RingtoneResetter excuseNotifier;
+	RingtoneResetter ringtoneResetter;
 	private AlphaAnimation fadeAnimation;
 	RelativeLayout rootView, rejectButtonHolder;
 	private TranslateAnimation slideAnimation;
@@ -104,7 +104,7 @@ public class IncomingCallActivity extends Activity {
 		rejectMessageButton = (Button) findViewById(R.id.rejectCallWithMessage);
 		rootView = (RelativeLayout) findViewById(R.id.rootViewIncoming);
 		excuseList = (ListView) findViewById(R.id.listOfExcuxes);
-		excuseNotifier = new RingtoneResetter();
+		ringtoneResetter = new RingtoneResetter();
 		// set booleans
 		isVibrating = false;
 		isRinging = false;
@@ -138,8 +138,8 @@ public class IncomingCallActivity extends Activity {
 			vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
 			// Pattern: start at once, vibrate 1000 ms, pause 1000 ms. Repeat index 0 loops the
 			// pattern until vibrator.cancel().
-			long patn [] = {0,1000,1000};
-			vibrator.vibrate(patn, 0);
+			long pattern[] = {0,1000,1000};
+			vibrator.vibrate(pattern, 0);
 			isVibrating = true;
 			isRinging = true;
 		} else if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
@@ -172,7 +172,7 @@ public class IncomingCallActivity extends Activity {
 				}
 				Toast.makeText(getApplicationContext(), "Message sent", Toast.LENGTH_SHORT).show();
 				stopRinging();
-				excuseNotifier.clearCallerRingtone(getApplicationContext());
+				ringtoneResetter.clearCallerRingtone(getApplicationContext());
 				finish();
 				
 			}
@@ -214,7 +214,7 @@ public class IncomingCallActivity extends Activity {
 										callStartTime, 0);
 							}
 							stopRinging();
-							excuseNotifier.clearCallerRingtone(getApplicationContext());
+							ringtoneResetter.clearCallerRingtone(getApplicationContext());
 							finish();
 						}
 					}
@@ -235,7 +235,7 @@ public class IncomingCallActivity extends Activity {
 		super.onBackPressed();
 		
 		stopRinging();
-		excuseNotifier.clearCallerRingtone(getApplicationContext());
+		ringtoneResetter.clearCallerRingtone(getApplicationContext());
 		finish();
 		
 	}
@@ -313,7 +313,7 @@ public class IncomingCallActivity extends Activity {
 					startActivity(intent);
 					
 					stopRinging();
-					excuseNotifier.clearCallerRingtone(getApplicationContext());
+					ringtoneResetter.clearCallerRingtone(getApplicationContext());
 					finish();
 				} else {
 					answerButton.setX(answerSupport.getX() - answerButton.getWidth());
@@ -385,7 +385,7 @@ public class IncomingCallActivity extends Activity {
 					declineButton.setAlpha(0.0f);
 					
 					stopRinging();
-					excuseNotifier.clearCallerRingtone(getApplicationContext());
+					ringtoneResetter.clearCallerRingtone(getApplicationContext());
 					finish();
 				} else {
 					declineButton.setX(declineSupport.getX() + declineSupport.getWidth());

@@ -137,8 +137,8 @@ public class MultipleScheduleActivity extends Activity{
 		{
 			for (int i = 0; i < schedules.size(); i++)
 			{
-				Calendar new_schedule = schedules.get(i);
-				if(String.valueOf(new SimpleDateFormat("MMMM dd, yyyy").format(new_schedule.getTime())).equals(String.valueOf(new SimpleDateFormat("MMMM dd, yyyy").format(schedule.getTime()))) && String.valueOf(new SimpleDateFormat("hh : mm a").format(new_schedule.getTime())).equals(String.valueOf(new SimpleDateFormat("hh : mm a").format(schedule.getTime()))))
+				Calendar listedSchedule = schedules.get(i);
+				if(String.valueOf(new SimpleDateFormat("MMMM dd, yyyy").format(listedSchedule.getTime())).equals(String.valueOf(new SimpleDateFormat("MMMM dd, yyyy").format(schedule.getTime()))) && String.valueOf(new SimpleDateFormat("hh : mm a").format(listedSchedule.getTime())).equals(String.valueOf(new SimpleDateFormat("hh : mm a").format(schedule.getTime()))))
 				{
 					isScheduleRepeating=true;
 					Toast.makeText(getApplicationContext(), "Date and Time already selected.", Toast.LENGTH_SHORT).show();
@@ -169,17 +169,17 @@ public class MultipleScheduleActivity extends Activity{
 
 	public void showDatePicker()
 	{
-		LayoutInflater linf=getLayoutInflater();		
-		final DatePicker datePicker=(DatePicker)linf.inflate(R.layout.date_picker, null);
+		LayoutInflater inflater=getLayoutInflater();		
+		final DatePicker datePicker=(DatePicker)inflater.inflate(R.layout.date_picker, null);
 		Calendar instance = Calendar.getInstance();
 		datePicker.updateDate(instance.get(Calendar.YEAR), instance.get(Calendar.MONTH), instance.get(Calendar.DAY_OF_MONTH));	
 
-		AlertDialog.Builder adb=new AlertDialog.Builder(this);
+		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 
-		adb.setTitle(getString(R.string.date_picker_title));
-		adb.setView(datePicker);
+		builder.setTitle(getString(R.string.date_picker_title));
+		builder.setView(datePicker);
 
-		adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -193,21 +193,21 @@ public class MultipleScheduleActivity extends Activity{
 				showTimePicker();
 			}
 		});
-		adb.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{
 			}
 		});
-		adb.create().show();		
+		builder.create().show();		
 	}
 
 
 	public void showTimePicker()
 	{
-		LayoutInflater linf=getLayoutInflater();		
-		final TimePicker timePicker=(TimePicker)linf.inflate(R.layout.time_picker, null);
+		LayoutInflater inflater=getLayoutInflater();		
+		final TimePicker timePicker=(TimePicker)inflater.inflate(R.layout.time_picker, null);
 
 
 		Calendar instance = Calendar.getInstance();
@@ -219,12 +219,12 @@ public class MultipleScheduleActivity extends Activity{
 		timePicker.setCurrentMinute(currentMinute);
 
 
-		AlertDialog.Builder adb=new AlertDialog.Builder(this);
+		AlertDialog.Builder builder=new AlertDialog.Builder(this);
 
-		adb.setTitle(getString(R.string.date_picker_title));
-		adb.setView(timePicker);
+		builder.setTitle(getString(R.string.date_picker_title));
+		builder.setView(timePicker);
 
-		adb.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
@@ -239,13 +239,13 @@ public class MultipleScheduleActivity extends Activity{
 				addSchedule(schedule);
 			}
 		});
-		adb.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
+		builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener()
 		{
 			@Override
 			public void onClick(DialogInterface dialog, int which)
 			{	
 			}
 		});
-		adb.create().show();
+		builder.create().show();
 	}
 }

@@ -175,7 +175,7 @@ public class CallScreensTest {
 		controller.get().timer = timer;
 		ActiveCallActivity activity = controller.setup().get();
 		assertEquals(AudioManager.RINGER_MODE_SILENT, audioManager.getRingerMode());
-		assertTrue(activity.notifier.mediaPlayer.isPlaying());
+		assertTrue(activity.fakeCallPlayer.mediaPlayer.isPlaying());
 		assertTrue(audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL) > 0);
 
 		timer.tick(1);
@@ -188,7 +188,7 @@ public class CallScreensTest {
 		assertEquals(75, (int) row.getAsInteger(CallLog.Calls.DURATION));
 		assertEquals(1234L, (long) row.getAsLong(CallLog.Calls.DATE));
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.notifier.mediaPlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.fakeCallPlayer.mediaPlayer).getState());
 		assertTrue(activity.isFinishing());
 	}
 
@@ -207,7 +207,7 @@ public class CallScreensTest {
 		assertTrue(timer.cancelled);
 		assertEquals(3, (int) onlyCallLogRow(activity).getAsInteger(CallLog.Calls.DURATION));
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.notifier.mediaPlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(activity.fakeCallPlayer.mediaPlayer).getState());
 		assertTrue(activity.isFinishing());
 
 		Intent lg = new Intent(app, ActiveCallActivity_HTC_LG.class).putExtra("active_call_screen", "LG");
@@ -220,7 +220,7 @@ public class CallScreensTest {
 
 		assertTrue(lgTimer.cancelled);
 		assertEquals(AudioManager.RINGER_MODE_VIBRATE, audioManager.getRingerMode());
-		assertEquals(ShadowMediaPlayer.State.END, shadowOf(lgActivity.notifier.mediaPlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(lgActivity.fakeCallPlayer.mediaPlayer).getState());
 		assertTrue(lgActivity.isFinishing());
 	}
 
@@ -234,7 +234,7 @@ public class CallScreensTest {
 				ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
 		ActiveCallActivity activity = Robolectric.buildActivity(ActiveCallActivity.class).setup().get();
 
-		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.notifier.mediaPlayer).getState());
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(activity.fakeCallPlayer.mediaPlayer).getState());
 	}
 
 	@Test
