@@ -100,7 +100,7 @@ public class ActiveCallActivity extends Activity implements
 			}
 		}
 
-		Bundle bundle = (this).getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// Start time of the call in milliseconds, passed to the call log. It stays 0 when the
 			// intent has no extras.
@@ -202,7 +202,6 @@ public class ActiveCallActivity extends Activity implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean consumed = true;
-		int action = event.getAction();
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			break;

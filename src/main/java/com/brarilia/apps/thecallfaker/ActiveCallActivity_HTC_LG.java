@@ -84,7 +84,7 @@ public class ActiveCallActivity_HTC_LG extends Activity {
 			}
 		}
 
-		Bundle bundle = (this).getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		if (bundle != null) {
 			// Call start time in milliseconds for the call log. It stays 0 when no value is
 			// passed.
@@ -111,7 +111,7 @@ public class ActiveCallActivity_HTC_LG extends Activity {
 			} catch (Exception e) {
 			}
 			if (netName != null) {
-				networkName.setText(netName.toString());
+				networkName.setText(netName);
 			} else {
 				networkName.setText("Unknown");
 			}
@@ -188,7 +188,6 @@ public class ActiveCallActivity_HTC_LG extends Activity {
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean consumed = true;
-		int action = event.getAction();
 		switch (event.getKeyCode()) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
 			break;

@@ -109,9 +109,7 @@ public class AlarmManagerForSchedullingCallBrodcastReceiver extends
 
 		SharedPreferences.Editor preferenceEditor = preference.edit();
 		for (int i = 0; i < listOfschedules.size(); i++) {
-			Calendar schedule = listOfschedules.get(i);
-			long second = schedule.getTimeInMillis();
-			preferenceEditor.putLong("scheduleValueFor" + i, second);
+			preferenceEditor.putLong("scheduleValueFor" + i, listOfschedules.get(i).getTimeInMillis());
 			preferenceEditor.commit();
 		}
 		preferenceEditor.putInt("countOfSchedulesInTheList",
@@ -133,8 +131,7 @@ public class AlarmManagerForSchedullingCallBrodcastReceiver extends
 		for (int i = 0; i < countOfList; i++) {
 			Calendar calendar = Calendar.getInstance(TimeZone.getDefault(),
 					Locale.getDefault());
-			long schedule = preference.getLong("scheduleValueFor" + i, 0);
-			calendar.setTimeInMillis(schedule);
+			calendar.setTimeInMillis(preference.getLong("scheduleValueFor" + i, 0));
 			schedules.add(calendar);
 		}
 		// A position equal to the count means every entry has been armed, so the mode becomes
@@ -153,9 +150,7 @@ public class AlarmManagerForSchedullingCallBrodcastReceiver extends
 		}
 		// Writes back the same times that were read above.
 		for (int i = 0; i < schedules.size(); i++) {
-			Calendar schedule = schedules.get(i);
-			long second = schedule.getTimeInMillis();
-			preferenceEditor.putLong("scheduleValueFor" + i, second);
+			preferenceEditor.putLong("scheduleValueFor" + i, schedules.get(i).getTimeInMillis());
 			preferenceEditor.commit();
 		}
 	}

@@ -37,12 +37,12 @@ public class CalendarAdapter extends ArrayAdapter<Calendar>{
 		// The pattern gives the full month name, a two-digit day and a four-digit year, in the
 		// default locale.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("MMMM dd, yyyy");
-		textDate.setText(String.valueOf(dateFormat.format(dates.get(position).getTime())));
+		textDate.setText(dateFormat.format(dates.get(position).getTime()));
 		
 		TextView textTime = (TextView)rowView.findViewById(R.id.textTime);
 		// 12-hour time with spaces around the colon and an AM/PM marker, for example "07 : 05 PM".
 		SimpleDateFormat timeFormat = new SimpleDateFormat("hh : mm a");
-		textTime.setText(String.valueOf(timeFormat.format(dates.get(position).getTime())));
+		textTime.setText(timeFormat.format(dates.get(position).getTime()));
 		return rowView;
 	}
 

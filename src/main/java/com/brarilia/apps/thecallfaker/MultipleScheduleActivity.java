@@ -138,7 +138,7 @@ public class MultipleScheduleActivity extends Activity{
 			for (int i = 0; i < schedules.size(); i++)
 			{
 				Calendar listedSchedule = schedules.get(i);
-				if(String.valueOf(new SimpleDateFormat("MMMM dd, yyyy").format(listedSchedule.getTime())).equals(String.valueOf(new SimpleDateFormat("MMMM dd, yyyy").format(schedule.getTime()))) && String.valueOf(new SimpleDateFormat("hh : mm a").format(listedSchedule.getTime())).equals(String.valueOf(new SimpleDateFormat("hh : mm a").format(schedule.getTime()))))
+				if(new SimpleDateFormat("MMMM dd, yyyy").format(listedSchedule.getTime()).equals(new SimpleDateFormat("MMMM dd, yyyy").format(schedule.getTime())) && new SimpleDateFormat("hh : mm a").format(listedSchedule.getTime()).equals(new SimpleDateFormat("hh : mm a").format(schedule.getTime())))
 				{
 					isScheduleRepeating=true;
 					Toast.makeText(getApplicationContext(), "Date and Time already selected.", Toast.LENGTH_SHORT).show();

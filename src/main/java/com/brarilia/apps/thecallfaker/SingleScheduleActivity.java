@@ -180,8 +180,8 @@ public class SingleScheduleActivity extends Activity
 
 				// Zero-padded 24-hour "HH:mm", the same form as updateTimeText, so string order
 				// equals time order, e.g. "09:05" < "14:30".
-				String currentHour = currentDate.get(Calendar.HOUR_OF_DAY) < 10 ? String.valueOf("0"+currentDate.get(Calendar.HOUR_OF_DAY)) : String.valueOf(currentDate.get(Calendar.HOUR_OF_DAY));
-				String currentMinute = currentDate.get(Calendar.MINUTE)<10?String.valueOf("0"+currentDate.get(Calendar.MINUTE)):String.valueOf(currentDate.get(Calendar.MINUTE)); 
+				String currentHour = currentDate.get(Calendar.HOUR_OF_DAY) < 10 ? "0"+currentDate.get(Calendar.HOUR_OF_DAY) : String.valueOf(currentDate.get(Calendar.HOUR_OF_DAY));
+				String currentMinute = currentDate.get(Calendar.MINUTE)<10?"0"+currentDate.get(Calendar.MINUTE):String.valueOf(currentDate.get(Calendar.MINUTE)); 
 
 				String currentTimeText = String.valueOf(new StringBuilder().append(currentHour).append(":").append(currentMinute));
 
@@ -238,7 +238,7 @@ public class SingleScheduleActivity extends Activity
 
 	private static String twoDigits(int number) 
 	{
-		return number >= 10 ? String.valueOf(number) : "0" + String.valueOf(number);
+		return number >= 10 ? String.valueOf(number) : "0" + number;
 	}
 
 	/**
