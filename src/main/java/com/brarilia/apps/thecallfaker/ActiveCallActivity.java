@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.CallLog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -30,8 +31,8 @@ public class ActiveCallActivity extends Activity implements
 	/**
 	 * Values for proximityState. onSensorChanged flips between the two on every proximity event.
 	 */
-	public static int STATE_IDLE = 1;
-	public static int STATE_ACTIVE = 2;
+	public static final int STATE_IDLE = 1;
+	public static final int STATE_ACTIVE = 2;
 
 	TextView timeText;
 	TextView callerName;
@@ -183,7 +184,7 @@ public class ActiveCallActivity extends Activity implements
 							.insertCallLog(
 									getBaseContext().getContentResolver(),
 									String.valueOf(callerNumber.getText()),
-									1,
+									CallLog.Calls.INCOMING_TYPE,
 									callPickingTime, totalSeconds);
 					audioManager.setRingerMode(previousRingerMode);
 				}
@@ -224,12 +225,12 @@ public class ActiveCallActivity extends Activity implements
 		if (event.sensor.getType() == Sensor.TYPE_PROXIMITY) {
 
 			switch (proximityState) {
-			case 1: {
+			case STATE_IDLE: {
 				proximityState = STATE_ACTIVE;
 			}
 				break;
 
-			case 2: {
+			case STATE_ACTIVE: {
 				proximityState = STATE_IDLE;
 			}
 				break;

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.CallLog;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -168,7 +169,7 @@ public class ActiveCallActivity_HTC_LG extends Activity {
 							.insertCallLog(
 									getBaseContext().getContentResolver(),
 									String.valueOf(callerNumber.getText()),
-									1,
+									CallLog.Calls.INCOMING_TYPE,
 									callPickingTime, totalSeconds);
 					audioManager.setRingerMode(previousRingerMode);
 				}

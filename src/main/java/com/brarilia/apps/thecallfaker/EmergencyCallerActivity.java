@@ -40,7 +40,7 @@ public class EmergencyCallerActivity extends Activity {
 		intervalInput = (EditText) findViewById(R.id.emergencyTimeInterval);
 		editTip = (TextView) findViewById(R.id.edit_tip);
 		
-		prefs = getSharedPreferences("shrdPref", 0);
+		prefs = getSharedPreferences("shrdPref", MODE_PRIVATE);
 		// "noName" is a sentinel default meaning the key was never saved. In that case the field
 		// stays empty. A stored value that is literally "noName" is also treated as unset.
 		if (!prefs.getString("emergencyCallerName", "noName").equals("noName")) {

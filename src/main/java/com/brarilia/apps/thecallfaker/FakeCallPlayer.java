@@ -26,7 +26,7 @@ public class FakeCallPlayer{
 			mediaPlayer.release();
 		}
 		mediaPlayer = new MediaPlayer();
-		preferences = this.context.getSharedPreferences("shrdPref", 0);
+		preferences = this.context.getSharedPreferences("shrdPref", Context.MODE_PRIVATE);
 		// The key is the resource id turned into decimal text, not the string's value. Any writer
 		// of this setting must build the key the same way.
 		fakeCallSoundPath = preferences.getString(String.valueOf(R.string.fake_in_call_sound), null); //null when no fake call sound is selected

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Vibrator;
+import android.provider.CallLog;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
@@ -112,7 +113,7 @@ public class IncomingCallActivity extends Activity {
 		
 		// get shared preferences
 		
-		prefs = getSharedPreferences("shrdPref", 0);
+		prefs = getSharedPreferences("shrdPref", MODE_PRIVATE);
 		// set caller name if available, otherwise use a default
 		callerNameView.setText(prefs.getString(String.valueOf(R.string.fake_caller_name), "Temp"));
 		// set caller number if available, otherwise use a default
@@ -164,11 +165,11 @@ public class IncomingCallActivity extends Activity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				
-				// Writing a log entry is gated on the "isUserPre" flag. The entry uses type code
-				// 1, the same code as slide-to-decline.
+				// Writing a log entry is gated on the "isUserPre" flag. The entry uses the incoming
+				// type, the same as slide-to-decline.
 				if (prefs.getBoolean("isUserPre", false)) {
 					callLogWriter.insertCallLog(getBaseContext().getContentResolver(), String
-							.valueOf(callerNumberView.getText()), 1, callStartTime, 0);
+							.valueOf(callerNumberView.getText()), CallLog.Calls.INCOMING_TYPE, callStartTime, 0);
 				}
 				Toast.makeText(getApplicationContext(), "Message sent", Toast.LENGTH_SHORT).show();
 				stopRinging();
@@ -206,11 +207,11 @@ public class IncomingCallActivity extends Activity {
 					public void run() {
 						secondsElapsed++;
 						// The first tick fires immediately (delay 0), so tick 29 arrives about 28
-						// s in. Only then does the call end, with log type 3.
+						// s in. Only then does the call end, logged as missed.
 						if (secondsElapsed > 28) {
 							if (prefs.getBoolean("isUserPre", false)) {
 								callLogWriter.insertCallLog(getBaseContext().getContentResolver(),
-										String.valueOf(callerNumberView.getText()), 3,
+										String.valueOf(callerNumberView.getText()), CallLog.Calls.MISSED_TYPE,
 										callStartTime, 0);
 							}
 							stopRinging();
@@ -379,7 +380,7 @@ public class IncomingCallActivity extends Activity {
 				if (event.getRawX() + 30.0f < answerButton.getX() + answerButton.getWidth()) {
 					if (prefs.getBoolean("isUserPre", false)) {
 						callLogWriter.insertCallLog(getBaseContext().getContentResolver(), String
-								.valueOf(callerNumberView.getText()), 1, callStartTime, 0);
+								.valueOf(callerNumberView.getText()), CallLog.Calls.INCOMING_TYPE, callStartTime, 0);
 					}
 					answerButton.setAlpha(0.0f);
 					declineButton.setAlpha(0.0f);

@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.provider.CallLog;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -60,7 +61,7 @@ public class IncomingCallActivity_HTC_LG extends Activity {
 		answerButton = (Button) findViewById(R.id.btnReceiveCall1);
 		declineButton = (Button) findViewById(R.id.btnCutCall1);
 
-		prefs = getSharedPreferences("shrdPref", 0);
+		prefs = getSharedPreferences("shrdPref", MODE_PRIVATE);
 		callerNameView.setText(prefs.getString(String.valueOf(R.string.fake_caller_name), "Temp"));
 		callerNumberView.setText(prefs.getString(String.valueOf(R.string.fake_caller_number),
 				"1234567890"));
@@ -101,7 +102,7 @@ public class IncomingCallActivity_HTC_LG extends Activity {
 				ringtoneResetter.clearCallerRingtone(getApplicationContext());
 				if (prefs.getBoolean("isUserPre", false)) {
 					callLogWriter.insertCallLog(getBaseContext().getContentResolver(), String
-							.valueOf(callerNumberView.getText()), 1, callStartTime, 0);
+							.valueOf(callerNumberView.getText()), CallLog.Calls.INCOMING_TYPE, callStartTime, 0);
 				}
 				finish();
 			}

@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 		widgetSettingsButton = (Button) findViewById(R.id.btnWidgetSettings);
 		premiumButton = (Button) findViewById(R.id.btnPremium);
 
-		prefs = getSharedPreferences("shrdPref", 0);
+		prefs = getSharedPreferences("shrdPref", MODE_PRIVATE);
 		callerNameInput.setText(prefs.getString(String.valueOf(R.string.fake_caller_name), ""));
 		callerNumberInput.setText(prefs.getString(String.valueOf(R.string.fake_caller_number), ""));
 

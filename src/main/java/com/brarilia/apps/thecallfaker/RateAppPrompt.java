@@ -16,7 +16,7 @@ public class RateAppPrompt {
 	 */
 	public static void showRatePrompt(final Context context){
 		
-		final SharedPreferences preferences = context.getSharedPreferences("shrdPref", 0);
+		final SharedPreferences preferences = context.getSharedPreferences("shrdPref", Context.MODE_PRIVATE);
 		final SharedPreferences.Editor editor = preferences.edit();
 		int timeUsed = preferences.getInt(String.valueOf(R.string.time_used), 0);
 		if(timeUsed == 5){

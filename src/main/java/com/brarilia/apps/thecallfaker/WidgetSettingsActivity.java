@@ -42,7 +42,7 @@ public class WidgetSettingsActivity extends Activity {
 		spinner = (Spinner) findViewById(R.id.spinnerWidgetAction);
 		saveLayout = (RelativeLayout) findViewById(R.id.rltvSavelWidgetSettings);
 		cancelLayout = (RelativeLayout) findViewById(R.id.rltvCancelWidgetSettings);
-		preferences = getSharedPreferences("shrdPref", 0);
+		preferences = getSharedPreferences("shrdPref", MODE_PRIVATE);
 		appIconButton = (Button) findViewById(R.id.useAppIcon);
 		lineButton = (Button) findViewById(R.id.useLine);
 		transparentButton = (Button) findViewById(R.id.useTransparent);
